@@ -1,0 +1,8 @@
+package com.github.renvavex.mybans;
+
+/**
+ * What IBanDatabase.GetPlayerBanDetails returns. Nothing reads it yet.
+ */
+public class BanDetails {
+
+}

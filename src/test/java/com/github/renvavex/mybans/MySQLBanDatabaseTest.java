@@ -1,0 +1,86 @@
+package com.github.renvavex.mybans;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.UUID;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
+
+import org.bukkit.Server;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+
+/**
+ * storage: mysql against the MariaDB server at localhost that .ci/run prepares.
+ */
+class MySQLBanDatabaseTest extends ServerTest {
+
+    void configure(int port) throws Exception {
+        Path config = dir.resolve("plugins/MyBans/config.yml");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "storage: mysql\nmysql:\n  hostname: localhost\n  port: " + port + "\n  password: mybans\n");
+    }
+    
+    // A new name each run, so no rows of an earlier run count.
+    static String fresh() {
+        return "P" + UUID.randomUUID().toString().substring(0, 8);
+    }
+    
+    @Test
+    void consoleBanRefusesLoginAndUnbanLetsIn() throws Exception {
+        configure(3306);
+        String name = fresh();
+        String out = run("ban " + name + " griefing", "join " + name, "unban " + name, "join " + name);
+        assertTrue(out.contains(name + " was refused: griefing\n" + name + " joined the game"));
+    }
+    
+    @Test
+    void banByOnlinePlayerIsStored() throws Exception {
+        configure(3306);
+        String banner = fresh();
+        String name = fresh();
+        assertTrue(run("join " + banner, banner + ": ban " + name + " spam", "join " + name).contains(name + " was refused: spam"));
+        try (Connection db = DriverManager.getConnection("jdbc:mysql://localhost:3306/mybans", "mybans", "mybans");
+                PreparedStatement users = db.prepareStatement("SELECT COUNT(*) FROM `users` WHERE `UUID` = ?")) {
+            users.setString(1, uuid(banner).toString());
+            ResultSet result = users.executeQuery();
+            assertTrue(result.next() && result.getInt(1) == 1);
+        }
+    }
+    
+    @Test
+    void unreachableDatabaseRefusesLoginsAndTellsBanner() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        configure(port);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
+        Logger.getLogger("MyBans").addHandler(handler);
+        Server server = start();
+        handler.flush();
+        assertTrue(log.toString().contains("==== IMPORTANT ===="));
+        
+        server.run("join Steve");
+        // Nobody gets in, so the banner is a player who was online before.
+        Player alex = new Player("Alex", uuid("Alex"), new PrintStream(output, true), new HashMap<>());
+        PluginCommand ban = server.getPluginCommand("ban");
+        ban.executor.onCommand(alex, ban, "ban", new String[] {"Steve"});
+        String out = output.toString();
+        assertTrue(out.contains("Steve was refused: An error has occured. Please try again later."));
+        assertTrue(out.contains("to Alex: \u00A7cIMPORTANT: Can't connect to database to save ban. Contact server administrator."));
+    }
+}
