@@ -38,6 +38,8 @@ public class MySQLBanDatabase implements IBanDatabase {
      * @return True if a connection could be established, false otherwise.
      */
     public boolean openConnection() {
+        // Kept in dbcon only once its tables and statements are ready.
+        Connection con = null;
         try {
             // Cheap first check so an open connection skips reading settings. It is repeated under
             // the lock below because another thread may connect in between.
@@ -57,10 +59,10 @@ public class MySQLBanDatabase implements IBanDatabase {
                 if (dbcon != null && !dbcon.isClosed())
                     return true;
                 
-                dbcon = DriverManager.getConnection("jdbc:mysql://" + hostname + ":" + port + "/" + database, username, password);
+                con = DriverManager.getConnection("jdbc:mysql://" + hostname + ":" + port + "/" + database, username, password);
                 
                 // Now verify the tables exist.
-                Statement stmt = dbcon.createStatement();
+                Statement stmt = con.createStatement();
                 
                 // Maps each player UUID, or the text "CONSOLE", to the numeric UserID that bans
                 // reference.
@@ -76,29 +78,32 @@ public class MySQLBanDatabase implements IBanDatabase {
                         + "`BanID` INT UNSIGNED NOT NULL AUTO_INCREMENT,"
                         + "`Bannee` INT UNSIGNED NOT NULL,"
                         + "`Banner` INT UNSIGNED NOT NULL,"
-                        + "`Reason` VARCHAR(60) NOT NULL,"
+                        + "`Reason` TEXT NOT NULL,"
                         + "`Expired` TINYINT(1) NOT NULL DEFAULT 0,"
                         + "`Expires` BIGINT NOT NULL DEFAULT 0,"
                         + "PRIMARY KEY(`BanID`),"
                         + "CONSTRAINT `bans_bannee` FOREIGN KEY (`Bannee`) REFERENCES `users` (`UserID`),"
                         + "CONSTRAINT `bans_banner` FOREIGN KEY (`Banner`) REFERENCES `users` (`UserID`)"
                         + ");");
+                stmt.close();
                 
                 // These statements belong to this connection, so they are prepared again whenever
                 // a new connection is opened. The second parameter is the current time.
-                isPlayerBanned = dbcon.prepareStatement("SELECT COUNT(*) FROM `bans`"
+                isPlayerBanned = con.prepareStatement("SELECT COUNT(*) FROM `bans`"
                         + " JOIN `users` ON `bans`.`Bannee` = `users`.`UserID` WHERE `bans`.`Expired` = 0 AND `users`.`UUID` = ? AND (`bans`.`Expires` = 0 OR `bans`.`Expires` > ?);");
                 
-                playerBanReason = dbcon.prepareStatement("SELECT `bans`.`Reason` FROM `bans`"
+                playerBanReason = con.prepareStatement("SELECT `bans`.`Reason` FROM `bans`"
                         + " JOIN `users` ON `bans`.`Bannee` = `users`.`UserID` WHERE `bans`.`Expired` = 0 AND `users`.`UUID` = ? AND (`bans`.`Expires` = 0 OR `bans`.`Expires` > ?);");
                 
                 // Marks every ban of the player as expired, including ones that have already
                 // lapsed.
-                unbanPlayer = dbcon.prepareStatement("UPDATE `bans`, `users` SET `Expired` = 1 WHERE `users`.`UserID` = `bans`.`Bannee` AND `users`.`UUID` = ?;");
+                unbanPlayer = con.prepareStatement("UPDATE `bans`, `users` SET `Expired` = 1 WHERE `users`.`UserID` = `bans`.`Bannee` AND `users`.`UUID` = ?;");
+                dbcon = con;
             }
         } catch(SQLException ex) {
-            // Failed to connect to the database.
+            // Failed to connect to the database, or to set it up.
             plugin.getLogger().log(Level.SEVERE, "Can't connect to database!", ex);
+            closeQuietly(con);
             return false;
         }
         
@@ -183,8 +188,9 @@ public class MySQLBanDatabase implements IBanDatabase {
             return;
         }
         
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = dbcon.prepareStatement("SELECT COUNT(*) FROM `users` WHERE `UUID` = ?;");
+            stmt = dbcon.prepareStatement("SELECT COUNT(*) FROM `users` WHERE `UUID` = ?;");
             
             boolean bannerexists;
             boolean banneeexists;
@@ -258,6 +264,9 @@ public class MySQLBanDatabase implements IBanDatabase {
                 banner.sendMessage(ChatColor.RED + "IMPORTANT: Can't connect to database to save ban. Contact server administrator.");
             }
             plugin.getLogger().log(Level.SEVERE, "Failed to ban player.", ex);
+        } finally {
+            // Its result sets close with it.
+            closeQuietly(stmt);
         }
     }
 
@@ -277,6 +286,15 @@ public class MySQLBanDatabase implements IBanDatabase {
             }
         } catch(SQLException ex) {
             plugin.getLogger().log(Level.SEVERE, "Failed to unban player.", ex);
+        }
+    }
+    
+    // Closes what a failure may have left open. Closing twice does nothing, and a failure to close is ignored.
+    private static void closeQuietly(AutoCloseable resource) {
+        try {
+            if (resource != null)
+                resource.close();
+        } catch(Exception ex) {
         }
     }
 

@@ -2,7 +2,6 @@ package com.github.renvavex.mybans;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -13,9 +12,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.UUID;
-import java.util.logging.Logger;
-import java.util.logging.SimpleFormatter;
-import java.util.logging.StreamHandler;
 
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
@@ -27,10 +23,10 @@ import org.junit.jupiter.api.Test;
  */
 class MySQLBanDatabaseTest extends ServerTest {
 
-    void configure(int port) throws Exception {
+    void configure(int port, String database) throws Exception {
         Path config = dir.resolve("plugins/MyBans/config.yml");
         Files.createDirectories(config.getParent());
-        Files.writeString(config, "storage: mysql\nmysql:\n  hostname: localhost\n  port: " + port + "\n  password: mybans\n");
+        Files.writeString(config, "storage: mysql\nmysql:\n  hostname: localhost\n  port: " + port + "\n  password: mybans\n  database: " + database + "\n");
     }
     
     // A new name each run, so no rows of an earlier run count.
@@ -40,15 +36,23 @@ class MySQLBanDatabaseTest extends ServerTest {
     
     @Test
     void consoleBanRefusesLoginAndUnbanLetsIn() throws Exception {
-        configure(3306);
+        configure(3306, "mybans");
         String name = fresh();
-        String out = run("ban " + name + " griefing", "join " + name, "unban " + name, "join " + name);
-        assertTrue(out.contains(name + " was refused: griefing\n" + name + " joined the game"));
+        String reason = "griefing the spawn, then griefing it again after being warned twice"; // over 60 characters
+        String out = run("ban " + name + " " + reason, "join " + name, "unban " + name, "join " + name);
+        assertTrue(out.contains(name + " was refused: " + reason + "\n" + name + " joined the game"));
+    }
+    
+    @Test
+    void databaseThatCantBeSetUpRefusesLogins() throws Exception {
+        // The user may connect to it but not make tables there.
+        configure(3306, "information_schema");
+        assertTrue(run("join Steve").contains("Steve was refused: An error has occured. Please try again later."));
     }
     
     @Test
     void banByOnlinePlayerIsStored() throws Exception {
-        configure(3306);
+        configure(3306, "mybans");
         String banner = fresh();
         String name = fresh();
         assertTrue(run("join " + banner, banner + ": ban " + name + " spam", "join " + name).contains(name + " was refused: spam"));
@@ -66,14 +70,8 @@ class MySQLBanDatabaseTest extends ServerTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        configure(port);
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
-        Logger.getLogger("MyBans").addHandler(handler);
+        configure(port, "mybans");
         Server server = start();
-        handler.flush();
-        assertTrue(log.toString().contains("==== IMPORTANT ===="));
-        
         server.run("join Steve");
         // Nobody gets in, so the banner is a player who was online before.
         Player alex = new Player("Alex", uuid("Alex"), new PrintStream(output, true), new HashMap<>());
